@@ -54,7 +54,7 @@ public final class TalkingDataGA {
     /**
      * 5 * 60 * 1000 = 300000 ms, which is five minutes.
      */
-    static final long SESSION_TIMEOUT_MS = 5 * 60 * 1000L;
+    public static final long SESSION_TIMEOUT_MS = 5 * 60 * 1000L;
     static String channelId;
 
     private static final String META_APP_ID = "TDGA_APP_ID";
@@ -96,7 +96,7 @@ public final class TalkingDataGA {
                 Logger.error(META_APP_ID + " not found in AndroidManifest.xml!");
                 return;
             }
-            if (channelId == null) {
+            if (TextUtils.isEmpty(channelId)) {
                 channelId = "TalkingData";
             }
 
@@ -111,7 +111,7 @@ public final class TalkingDataGA {
         if (bundle != null) {
             for (String keyStr : bundle.keySet()) {
                 if (keyStr.equalsIgnoreCase(key)) {
-                    return String.valueOf(bundle.get(key));
+                    return String.valueOf(bundle.get(keyStr));
                 }
             }
         }
