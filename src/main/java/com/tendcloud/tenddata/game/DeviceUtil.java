@@ -1,7 +1,7 @@
 package com.tendcloud.tenddata.game;
 
-import android.content.SharedPreferences;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.UUID;
 

@@ -29,7 +29,7 @@ public final class SessionTracker {
         handler.post(EventQueue::send);
     }
 
-    static synchronized void onResume() {
+    static void onResume() {
         HandlerProvider.getHandler().removeCallbacks(END_SESSION);
         if (SdkSession.current == null) {
             SdkSession.current = new SdkSession();
