@@ -13,6 +13,13 @@ public class SdkEvent {
 
     final JSONObject json = new JSONObject();
 
+    /**
+     * An event of the SDK's own, for the current account and mission.
+     */
+    SdkEvent(String type, SdkSession session) {
+        this(type, session, TDGAAccount.currentAccount, TDGAMission.currentMission);
+    }
+
     public SdkEvent(String type, SdkSession session, TDGAAccount account, TDGAMission mission) {
         put("type", type);
         put("time", System.currentTimeMillis());

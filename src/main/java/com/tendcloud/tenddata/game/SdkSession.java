@@ -2,9 +2,6 @@ package com.tendcloud.tenddata.game;
 
 import android.os.SystemClock;
 
-import com.tendcloud.tenddata.TDGAAccount;
-import com.tendcloud.tenddata.TDGAMission;
-
 import java.util.UUID;
 
 public final class SdkSession {
@@ -22,8 +19,7 @@ public final class SdkSession {
         SdkSession session = current;
         if (session != null) {
             current = null;
-            EventQueue.add(new SdkEvent("sessionEnd", session, TDGAAccount.currentAccount, TDGAMission.currentMission)
-                    .put("duration", SystemClock.elapsedRealtime() - session.start));
+            EventQueue.add(new SdkEvent("sessionEnd", session).put("duration", SystemClock.elapsedRealtime() - session.start));
         }
     }
 }

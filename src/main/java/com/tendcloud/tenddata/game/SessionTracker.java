@@ -3,8 +3,6 @@ package com.tendcloud.tenddata.game;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.tendcloud.tenddata.TDGAAccount;
-import com.tendcloud.tenddata.TDGAMission;
 import com.tendcloud.tenddata.TalkingDataGA;
 
 /**
@@ -33,13 +31,13 @@ public final class SessionTracker {
         HandlerProvider.getHandler().removeCallbacks(END_SESSION);
         if (SdkSession.current == null) {
             SdkSession.current = new SdkSession();
-            EventQueue.add(new SdkEvent("sessionStart", SdkSession.current, TDGAAccount.currentAccount, TDGAMission.currentMission));
+            EventQueue.add(new SdkEvent("sessionStart", SdkSession.current));
         }
         resumedAt = SystemClock.elapsedRealtime();
     }
 
     static void onPause(String screen) {
-        EventQueue.add(new SdkEvent("page", SdkSession.current, TDGAAccount.currentAccount, TDGAMission.currentMission)
+        EventQueue.add(new SdkEvent("page", SdkSession.current)
                 .put("name", screen)
                 .put("duration", SystemClock.elapsedRealtime() - resumedAt));
         if (started) {
