@@ -24,7 +24,8 @@ public final class SessionTracker {
         started = false;
         Handler handler = HandlerProvider.getHandler();
         handler.removeCallbacks(END_SESSION);
-        handler.post(EventQueue::send);
+        // the handler sends what is queued after each message it runs
+        handler.post(TalkingDataGA::noOp);
     }
 
     static void onResume() {
