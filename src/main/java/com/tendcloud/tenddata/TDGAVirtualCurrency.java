@@ -19,7 +19,7 @@ public final class TDGAVirtualCurrency {
 
     private static HashMap<String, VirtualCurrencyMessage> pendingCharges = new HashMap<String, VirtualCurrencyMessage>();
 
-    public static void onChargeRequest(
+    public static synchronized void onChargeRequest(
             final String orderId,
             final String iapId,
             final double currencyAmount,

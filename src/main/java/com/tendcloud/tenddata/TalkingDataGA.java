@@ -276,7 +276,7 @@ public final class TalkingDataGA {
 
     public static final void onKill() {
         try {
-            if (!isInitialized() && initializing) {
+            if (!isInitialized() && !initializing) {
                 Logger.error("SDK not initialized. In TalkingDataGA.onKill()");
                 return;
             }
