@@ -171,14 +171,10 @@ public final class TalkingDataGA {
                     try {
 
                         // register lifecycle callbacks via reflection
-                        Application app;
-                        app = ((Activity) context).getApplication();
-                        Class<?> cls = Class.forName(ActivityLifecycleTracker.class.getCanonicalName());
+                        Application app = ((Activity) context).getApplication();
 
-                        Class<?> act = Class.forName(android.app.Application.class.getCanonicalName() + "$ActivityLifecycleCallbacks");
-
-                        Method m = app.getClass().getMethod("registerActivityLifecycleCallbacks", act);
-                        m.invoke(app, cls.newInstance());
+                        Method m = app.getClass().getMethod("registerActivityLifecycleCallbacks", Application.ActivityLifecycleCallbacks.class);
+                        m.invoke(app, new ActivityLifecycleTracker());
 
                         // Once this is set, the manual onResume/onPause return at once, so screens
                         // aren't reported twice.
@@ -319,8 +315,7 @@ public final class TalkingDataGA {
         if (context == null) {
             return null;
         }
-        String deviceId =  DeviceUtil.getDeviceId(context);        
-        return deviceId;
+        return DeviceUtil.getDeviceId(context);
     }
 
     public static String legacyStub() {
