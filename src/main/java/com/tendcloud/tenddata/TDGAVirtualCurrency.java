@@ -59,11 +59,9 @@ public final class TDGAVirtualCurrency {
 
         // Puts and removes on the map are done under the class lock so concurrent calls don't
         // corrupt it.
-        synchronized (TDGAVirtualCurrency.class) {
-            pendingCharges.put(
-                    orderId,
-                    message);
-        }
+        pendingCharges.put(
+                orderId,
+                message);
     }
 
     /**
